@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -172,6 +173,12 @@ public class ConstructorTest {
 
 	@Test
 	public void sendSavesAndOffersTheCardToAShareChooser() {
+		assertSentCard(screen, "clear");
+		assertTrue(screen.isFinishing());
+	}
+
+	/** Menu send: the card is saved in folder, then offered to a chooser for ACTION_SEND. */
+	static void assertSentCard(Activity screen, String folder) {
 		shadowOf(screen).clickMenuItem(R.id.send);
 
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -180,9 +187,8 @@ public class ConstructorTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		File card = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals("clear", card.getParentFile().getName());
+		assertEquals(folder, card.getParentFile().getName());
 		assertTrue(card.isFile());
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test

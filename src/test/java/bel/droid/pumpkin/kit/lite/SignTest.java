@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -141,15 +140,6 @@ public class SignTest {
 
 	@Test
 	public void sendSavesAndOffersTheSignedCardToAShareChooser() {
-		shadowOf(screen).clickMenuItem(R.id.send);
-
-		Intent chooser = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		File card = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals("signed", card.getParentFile().getName());
-		assertTrue(card.isFile());
+		ConstructorTest.assertSentCard(screen, "signed");
 	}
 }
