@@ -224,6 +224,11 @@ public class Constructor extends Activity implements View.OnClickListener {
 			Log.d(TAG, "will send");
 			Log.d(TAG, "Trying to save and send");
 			String file_to_send = mPumpkin.saveCard();
+			if (file_to_send == null) {
+				Toast.makeText(Constructor.this, "Can't save the card",
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			Log.d(TAG, "Path to file" + file_to_send);
 			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
 					.setType("image/*").putExtra(Intent.EXTRA_STREAM,
@@ -235,6 +240,11 @@ public class Constructor extends Activity implements View.OnClickListener {
 			Toast.makeText(Constructor.this, "Saving...", Toast.LENGTH_SHORT)
 					.show();
 			String savedBitmap = mPumpkin.saveCard();
+			if (savedBitmap == null) {
+				Toast.makeText(Constructor.this, "Can't save the card",
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			Toast.makeText(Constructor.this, "Saved in " + savedBitmap,
 					Toast.LENGTH_SHORT).show();
 			final Intent savedIntent = new Intent(Constructor.this,
@@ -246,6 +256,11 @@ public class Constructor extends Activity implements View.OnClickListener {
 		case R.id.add_text:
 			Log.d(TAG, "sign");
 			String path = mPumpkin.saveCard();
+			if (path == null) {
+				Toast.makeText(Constructor.this, "Can't save the card",
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			startActivity(new Intent(Constructor.this, Sign.class).putExtra(
 					"path", path));
 			finish();

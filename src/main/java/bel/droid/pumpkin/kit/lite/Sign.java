@@ -41,7 +41,11 @@ public class Sign extends Activity {
 		// mVieSign must be assigned before the FontPreviewAdapter is built, because that adapter
 		// copies mVieSign.mImageFontsIds when it is constructed.
 		mVieSign = (ViewSign) findViewById(R.id.view_sign);
-		mVieSign.init(getAssets(), uriToFile);
+		if (!mVieSign.init(getAssets(), uriToFile)) {
+			Toast.makeText(this, "Can't open " + uriToFile, Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		mGalFont = (Gallery)findViewById(R.id.font_gallery);
 		mGalFont.setAdapter(new FontPreviewAdapter(this));
 		mGalFont.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -135,12 +139,22 @@ public class Sign extends Activity {
 		case R.id.save:
 			Log.d(TAG, "Trying to only save");
 			String filename = mVieSign.saveCard();
+			if (filename == null) {
+				Toast.makeText(this, "Can't save the card",
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			Toast.makeText(this,"Saved in: " + filename, 4000).show();
 			break;
 		case R.id.send:
 			Log.d(TAG, "will send");
 			Log.d(TAG, "Trying to save and send");
 			String filePath = mVieSign.saveCard();			
+			if (filePath == null) {
+				Toast.makeText(this, "Can't save the card",
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			Log.d(TAG,"Path to file" + filePath);
 			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + filePath)), "Email"));
 			break;

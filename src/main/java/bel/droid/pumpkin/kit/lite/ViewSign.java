@@ -64,12 +64,15 @@ public class ViewSign extends View {
 	
 	
 	
-	void init(AssetManager mgr,String path) {		
+	boolean init(AssetManager mgr,String path) {		
 		
 		fon = BitmapFactory.decodeFile(path);	
 		
 	if (fon!=null) {
 		Log.d(TAG,"bit created");
+	} else {
+		Log.d(TAG,"no picture at "+path);
+		return false;
 	}
 		// Slots 0 to 9 follow the order of mImageFontsIds, so mFontNumber must stay within 0 to 9.
 		mFacesArray = new Typeface[10];
@@ -105,6 +108,7 @@ public class ViewSign extends View {
 		// top-left.
 		bounds = new Rect(0,0,(int) (fon.getWidth() * mRatioKoeff),(int)(fon.getHeight() * mRatioKoeff));
 		Log.d(TAG,"We have rect with l"+bounds.left+" t"+bounds.top+" r"+bounds.right+" b"+bounds.bottom);
+		return true;
 	}
 	
 	float mX, mY;

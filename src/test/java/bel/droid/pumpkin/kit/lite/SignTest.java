@@ -72,6 +72,15 @@ public class SignTest {
 	}
 
 	@Test
+	public void aPictureThatCannotBeReadClosesTheScreenWithAMessage() {
+		String missing = new File(Environment.getExternalStorageDirectory(), "gone.png").getPath();
+		Sign closed = Robolectric.buildActivity(Sign.class,
+				new Intent().putExtra("path", missing)).setup().get();
+		assertTrue(closed.isFinishing());
+		assertEquals("Can't open " + missing, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void dialogOffersHappyHalloweenOkAddsItInTheChosenFontCancelAddsNothing()
 			throws Exception {
 		((Gallery) screen.findViewById(R.id.font_gallery)).performItemClick(null, 3, 3);
