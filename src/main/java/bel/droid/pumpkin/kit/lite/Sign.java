@@ -25,7 +25,7 @@ import android.widget.Toast;
 public class Sign extends Activity {
 	
 	protected static final String TAG = "Sign";
-	ViewSign mVieSign;
+	ViewSign mViewSign;
 	Gallery mGalFont;
 	private static final int ID_DIALOG_INPUT_TEXT = 1;
 	String addText = "";
@@ -38,10 +38,10 @@ public class Sign extends Activity {
 		Log.d(TAG, "current path " + uriToFile);
 		setContentView(R.layout.sign);
 		
-		// mVieSign must be assigned before the FontPreviewAdapter is built, because that adapter
-		// copies mVieSign.mImageFontsIds when it is constructed.
-		mVieSign = (ViewSign) findViewById(R.id.view_sign);
-		if (!mVieSign.init(getAssets(), uriToFile)) {
+		// mViewSign must be assigned before the FontPreviewAdapter is built, because that adapter
+		// copies mViewSign.mImageFontsIds when it is constructed.
+		mViewSign = (ViewSign) findViewById(R.id.view_sign);
+		if (!mViewSign.init(getAssets(), uriToFile)) {
 			Toast.makeText(this, "Can't open " + uriToFile, Toast.LENGTH_LONG).show();
 			finish();
 			return;
@@ -53,8 +53,8 @@ public class Sign extends Activity {
 			public void onItemClick(AdapterView<?> parent,View view,	int position, long id) {
 				// The gallery position is used directly as the font number, since the adapter's
 				// items and ids are their positions.
-				mVieSign.mFontNumber = position;
-				mVieSign.invalidate();
+				mViewSign.mFontNumber = position;
+				mViewSign.invalidate();
 				Log.d(TAG, "current nfont number is " + position);
 			}
 		});
@@ -64,7 +64,7 @@ public class Sign extends Activity {
 		mButtonPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				mVieSign.incrFont();
+				mViewSign.incrFont();
 			}
 		});
 		ImageView mButtonMinus = (ImageView)findViewById(R.id.Button_minus);
@@ -72,7 +72,7 @@ public class Sign extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				mVieSign.decrFont();
+				mViewSign.decrFont();
 			}
 		});
 		ImageView mButtonDel = (ImageView)findViewById(R.id.textdel);
@@ -80,7 +80,7 @@ public class Sign extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				mVieSign.removeText();
+				mViewSign.removeText();
 			}
 		});
 	}
@@ -103,7 +103,7 @@ public class Sign extends Activity {
 			builder.setPositiveButton(android.R.string.ok,	new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					addText = text.getText().toString();
-					mVieSign.addText(addText);
+					mViewSign.addText(addText);
 					// Removing the dialog drops the cached instance, so the next showDialog builds
 					// it again with the default text. Cancel does not remove it, so the next
 					// showDialog reuses it with whatever text was left in the field.
@@ -138,7 +138,7 @@ public class Sign extends Activity {
 			break;
 		case R.id.save:
 			Log.d(TAG, "Trying to only save");
-			String filename = mVieSign.saveCard();
+			String filename = mViewSign.saveCard();
 			if (filename == null) {
 				Toast.makeText(this, "Can't save the card",
 						Toast.LENGTH_LONG).show();
@@ -149,7 +149,7 @@ public class Sign extends Activity {
 		case R.id.send:
 			Log.d(TAG, "will send");
 			Log.d(TAG, "Trying to save and send");
-			String filePath = mVieSign.saveCard();			
+			String filePath = mViewSign.saveCard();			
 			if (filePath == null) {
 				Toast.makeText(this, "Can't save the card",
 						Toast.LENGTH_LONG).show();
@@ -176,7 +176,7 @@ public class Sign extends Activity {
 	     * This is read when the adapter is constructed, so later changes to the view's array are
 	     * not seen.
 	     */
-	    private Integer[] mImageIds = mVieSign.mImageFontsIds;
+	    private Integer[] mImageIds = mViewSign.mImageFontsIds;
 
 	    public FontPreviewAdapter(Context c) {
 	        mContext = c;

@@ -65,10 +65,10 @@ public class ViewPumpkin extends View {
 
 	public ViewPumpkin(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initViewPumkin();
+		initViewPumpkin();
 	}
 
-	private void initViewPumkin() {
+	private void initViewPumpkin() {
 		setFocusable(true);
 		r = getContext().getResources();
 		
