@@ -121,8 +121,7 @@ public class Constructor extends Activity implements View.OnClickListener {
 					// Set before the ElementAdapter below is built, since its constructor reads
 					// this flag and mCat.
 					mPumpkin.isElementAttr = true;
-					int adheight = ad.getHeight();
-					Log.d(TAG, "ad h is "+adheight);
+					Log.d(TAG, "ad h is "+ad.getHeight());
 					// Attributes stay locked while an ad is shown until the user has watched it
 					if (ad.getHeight() > 0) {
 						if(isAdAccept){

@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public class ViewPumpkin extends View {
@@ -75,14 +74,11 @@ public class ViewPumpkin extends View {
 		try {
 			mBackground = BitmapFactory.decodeResource(r,mImageBackIds[mBack]);
 			
-			{
-				// mArray is sized from row 0, so every row of mImageIds must have the same length
-				// as row 0. A shorter row throws while the bitmaps are loaded, and the loop below
-				// only logs it.
-				final int xyDims[] = { mImageIds.length, mImageIds[0].length};
-				mArray = (BitmapDrawable[][]) Array.newInstance(BitmapDrawable.class,xyDims);
-				Log.d(TAG, "mArray is initiated  ");
-			}
+			// mArray is sized from row 0, so every row of mImageIds must have the same length
+			// as row 0. A shorter row throws while the bitmaps are loaded, and the loop below
+			// only logs it.
+			mArray = new BitmapDrawable[mImageIds.length][mImageIds[0].length];
+			Log.d(TAG, "mArray is initiated  ");
 			
 			for (int i = 0; i < mArray.length; i++) {
 				for (int j = 0; j < mArray[i].length; j++) {
@@ -146,16 +142,16 @@ public class ViewPumpkin extends View {
 			// 200x100 picture touched at (300,400) with a ratio of 0.5 gets bounds
 			// (250,375,350,425).
 			mArray[mCat][mPic].setBounds(
-				(int) (mX - (float) mArray[mCat][mPic].getIntrinsicWidth() * mRatioKoeff / 2),
-				(int) (mY - (float) mArray[mCat][mPic].getIntrinsicHeight()* mRatioKoeff / 2),
-				(int) (mX + (float) mArray[mCat][mPic].getIntrinsicWidth()* mRatioKoeff / 2),
-				(int) (mY + (float) mArray[mCat][mPic].getIntrinsicHeight()* mRatioKoeff / 2 ));
+				(int) (mX - mArray[mCat][mPic].getIntrinsicWidth() * mRatioKoeff / 2),
+				(int) (mY - mArray[mCat][mPic].getIntrinsicHeight()* mRatioKoeff / 2),
+				(int) (mX + mArray[mCat][mPic].getIntrinsicWidth()* mRatioKoeff / 2),
+				(int) (mY + mArray[mCat][mPic].getIntrinsicHeight()* mRatioKoeff / 2 ));
 		} else {
 			if (currAttr != null) {
-			currAttr.setBounds((int) (mX - (float) currAttr.getIntrinsicWidth() * mRatioKoeff / 2),
-					(int) (mY - (float) currAttr.getIntrinsicHeight()* mRatioKoeff  / 2),
-					(int) (mX + (float) currAttr.getIntrinsicWidth()* mRatioKoeff  / 2),
-					(int) (mY + (float) currAttr.getIntrinsicHeight()* mRatioKoeff  / 2));
+			currAttr.setBounds((int) (mX - currAttr.getIntrinsicWidth() * mRatioKoeff / 2),
+					(int) (mY - currAttr.getIntrinsicHeight()* mRatioKoeff  / 2),
+					(int) (mX + currAttr.getIntrinsicWidth()* mRatioKoeff  / 2),
+					(int) (mY + currAttr.getIntrinsicHeight()* mRatioKoeff  / 2));
 			}
 
 		}
@@ -168,16 +164,16 @@ public class ViewPumpkin extends View {
 
 		if (!isElementAttr) {
 			mArray[mCat][mPic].setBounds(
-					(int) (mX - (float) mArray[mCat][mPic].getIntrinsicWidth()* mRatioKoeff  / 2),
-					(int) (mY - (float) mArray[mCat][mPic].getIntrinsicHeight()* mRatioKoeff  / 2),
-					(int) (mX + (float) mArray[mCat][mPic].getIntrinsicWidth()* mRatioKoeff  / 2),
-					(int) (mY + (float) mArray[mCat][mPic].getIntrinsicHeight()* mRatioKoeff  / 2));
+					(int) (mX - mArray[mCat][mPic].getIntrinsicWidth()* mRatioKoeff  / 2),
+					(int) (mY - mArray[mCat][mPic].getIntrinsicHeight()* mRatioKoeff  / 2),
+					(int) (mX + mArray[mCat][mPic].getIntrinsicWidth()* mRatioKoeff  / 2),
+					(int) (mY + mArray[mCat][mPic].getIntrinsicHeight()* mRatioKoeff  / 2));
 		} else {
 			if (currAttr != null) {
-				currAttr.setBounds((int) (mX - (float) currAttr.getIntrinsicWidth() * mRatioKoeff / 2),
-						(int) (mY - (float) currAttr.getIntrinsicHeight() * mRatioKoeff / 2),
-						(int) (mX + (float) currAttr.getIntrinsicWidth() * mRatioKoeff / 2),
-						(int) (mY + (float) currAttr.getIntrinsicHeight() * mRatioKoeff / 2));
+				currAttr.setBounds((int) (mX - currAttr.getIntrinsicWidth() * mRatioKoeff / 2),
+						(int) (mY - currAttr.getIntrinsicHeight() * mRatioKoeff / 2),
+						(int) (mX + currAttr.getIntrinsicWidth() * mRatioKoeff / 2),
+						(int) (mY + currAttr.getIntrinsicHeight() * mRatioKoeff / 2));
 			}
 		}
 		Log.d(TAG, "x:" + x + " y:" + y);
@@ -221,7 +217,6 @@ public class ViewPumpkin extends View {
 
 	void addAttr() {
 
-		Resources r = getContext().getResources();
 		if (attrs == null) {
 			attrs = new ArrayList<BitmapDrawable>();
 		}
